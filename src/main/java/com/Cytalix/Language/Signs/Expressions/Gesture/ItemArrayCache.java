@@ -1,0 +1,34 @@
+package com.Cytalix.Language.Signs.Expressions.Gesture;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Keeps one ItemArray per cached position, each created with elementCapacity slots.
+ */
+public final class ItemArrayCache extends PositionalCache<ItemArray> {
+    public RecyclerView.AdapterDataObserver dataObserver;
+    private int elementCapacity;
+
+    @Override
+    protected final ItemArray createElement() {
+        return new ItemArray(this.elementCapacity);
+    }
+
+    @Override
+    protected final void clearElement(ItemArray element) {
+        ItemArray items = element;
+        if (items.items != null) {
+            // Clears from the end so size stays valid during the loop. The backing array is kept
+            // for reuse.
+            while (items.size > 0) {
+                items.items[items.size - 1] = null;
+                items.size--;
+            }
+        }
+    }
+
+    @Override
+    protected final ItemArray[] createArray(int size) {
+        return new ItemArray[size];
+    }
+}
