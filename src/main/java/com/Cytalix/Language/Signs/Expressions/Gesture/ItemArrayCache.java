@@ -9,6 +9,11 @@ public final class ItemArrayCache extends PositionalCache<ItemArray> {
     public RecyclerView.AdapterDataObserver dataObserver;
     private int elementCapacity;
 
+    public ItemArrayCache(int blockSize, int minCapacity, int elementCapacity) {
+        super(blockSize, minCapacity);
+        this.elementCapacity = elementCapacity;
+    }
+
     @Override
     protected final ItemArray createElement() {
         return new ItemArray(this.elementCapacity);

@@ -117,25 +117,25 @@ public class Pdf69910 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(context);
-                    alert.a("Adobe Reader").a().a(true).a(17039379, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                    alert.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            if (be.a()) {
-                                be.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (be.b()) {
-                                be.a(context, be.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (StoreLauncher.isSamsungDevice()) {
+                                StoreLauncher.openStore(context, StoreLauncher.getSamsungAppUri("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                be.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(17039369, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alert.c().show();
+                    alert.create().show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
                 }
@@ -170,7 +170,7 @@ public class Pdf69910 {
                 if (createProviderFile(context, pdf, file)) {
                     // The authority string must match a provider declared in the manifest whose
                     // paths cover the files directory.
-                    Uri data = FileProvider.a(context, "com.Cytalix.Language.Signs.Expressions.Gesture", file);
+                    Uri data = FileProvider.getUriForFile(context, "com.Cytalix.Language.Signs.Expressions.Gesture", file);
                     if (isMoreThanOnePDFReaderInstalled(context, data)) {
                         openUsingGenericViewer(context, data);
                     } else {

@@ -120,27 +120,27 @@ public class Pdf69915 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            if (be.a()) {
-                                be.a(context, "amzn://apps/android?p=com.adobe.reader",
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (be.b()) {
-                                String packageName = be.a("com.adobe.reader");
-                                be.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            } else if (StoreLauncher.isSamsungDevice()) {
+                                String packageName = StoreLauncher.getSamsungAppUri("com.adobe.reader");
+                                StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                be.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ex2) {
                     Toast.makeText(context, R.string.market_not_installed,
                             Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class Pdf69915 {
         if (!"".equals(fileName) && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), fileName);
             if (createProviderFile(context, fileName, file)) {
-                Uri uri = FileProvider.a(context, "com.Cytalix.Language.Signs.Expressions.Gesture", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.Cytalix.Language.Signs.Expressions.Gesture", file);
                 // If the copy failed, this point is never reached and nothing is opened.
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);

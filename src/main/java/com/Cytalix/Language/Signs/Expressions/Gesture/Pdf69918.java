@@ -132,7 +132,7 @@ public class Pdf69918 {
 					String title = "Adobe Reader";
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
-					builder.setTitle(title).a()
+					builder.setTitle(title)
 							.setCancelable(true)
 							.setPositiveButton(android.R.string.yes,
 									new DialogInterface.OnClickListener() {

@@ -14,6 +14,11 @@ public abstract class PositionalCache<E> {
     private int[] positions;
     private int size;
 
+    protected PositionalCache(int blockSize, int minCapacity) {
+        this.blockSize = blockSize;
+        this.minCapacity = minCapacity;
+    }
+
     protected abstract E createElement();
 
     /**
@@ -84,6 +89,7 @@ public abstract class PositionalCache<E> {
                 if (this.elements[position] == null) {
                     this.elements[position] = createElement();
                 }
+                return this.elements[position];
             } else {
                 // Ring lookup, e.g. with length 30, position 47 maps to slot 17. A reused slot is
                 // cleared when it held another position, or always when positions is null.
@@ -96,6 +102,7 @@ public abstract class PositionalCache<E> {
                 if (this.positions != null) {
                     this.positions[index] = position;
                 }
+                return this.elements[index];
             }
         }
         return null;

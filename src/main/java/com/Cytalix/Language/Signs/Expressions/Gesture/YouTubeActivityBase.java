@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -224,7 +227,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
 
         if (refreshItem != null) {
 
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pendingRefresh = false;
         } else {
 
@@ -235,7 +238,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
     protected final void stopRefreshIndicator() {
 
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // onRefreshStopped runs even when there is no menu item.
         onRefreshStopped();
@@ -283,7 +286,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
     }
 
     @Override
-    public android.support.v4.content.e onCreateLoader(int loaderIndex, Bundle bundle) {
+    public Loader onCreateLoader(int loaderIndex, Bundle bundle) {
         String[] arrCursor = new String[]{"_id", "title", "video_id", "description", "pubdate", "thumb"};
         String channelIdValue = Long.toString(channelId);
         String filter = "channel_id = ?";
@@ -307,7 +310,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
             where = filter;
         }
 
-        return new android.support.v4.content.d(this, FeedContract.EntryContract.CONTENT_URI, arrCursor, where, whereArgs);
+        return new CursorLoader(this, FeedContract.EntryContract.CONTENT_URI, arrCursor, where, whereArgs, null);
     }
 
     @Override
@@ -333,15 +336,15 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor c = (Cursor) data;
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             swapCursor(c);
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(Loader loader) {
         swapCursor(null);
     }
 

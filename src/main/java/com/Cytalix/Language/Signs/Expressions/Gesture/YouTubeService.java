@@ -80,7 +80,7 @@ public class YouTubeService extends IntentService {
             // NEXT_PAGE true means a next-page load. The refresh date is then left as it was and
             // the stale-entry delete below is skipped.
             boolean refreshLoadMore = localBundle.getBoolean("NEXT_PAGE", false);
-            String lastUpdate = DateUtils.getCurrentDate(); // Current date, saved as the last refresh date
+            String lastUpdate = TimeUtils.getCurrentDate(); // Current date, saved as the last refresh date
 
             if (!refreshLoadMore) {
                 String channelKey = String.valueOf(channelId);

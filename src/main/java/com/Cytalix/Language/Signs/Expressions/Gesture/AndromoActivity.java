@@ -1,0 +1,33 @@
+package com.Cytalix.Language.Signs.Expressions.Gesture;
+
+import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The app's AppCompatActivity base.
+ */
+public abstract class AndromoActivity extends AppCompatActivity {
+
+    /**
+     * Class names, relative to the package, of the entries that this screen's parent lists.
+     */
+    public abstract String[] getParentClassNamesArray();
+
+    /**
+     * Tells whether the screen's parent, the launcher, lists it, so that Up can return there.
+     */
+    public static class ParentChecker {
+
+        public boolean isReachable(Activity activity, String style) {
+            if (activity instanceof AndromoActivity) {
+                String packageName = activity.getPackageName() + ".";
+                for (String name : ((AndromoActivity) activity).getParentClassNamesArray()) {
+                    if (activity.getClass().getName().equals(packageName + name)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+}
