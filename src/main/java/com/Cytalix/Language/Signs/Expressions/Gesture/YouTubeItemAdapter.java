@@ -36,8 +36,10 @@ public class YouTubeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.youtube_item, parent, false);
+        // An item is a column's width less the decoration on both its sides.
         int columns = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
-        view.findViewById(R.id.thumb).getLayoutParams().height = (int) (parent.getMeasuredWidth() / columns * heightPerWidth);
+        int width = parent.getMeasuredWidth() / columns - 2 * (DisplayUtils.dpToPx(activity, activity.getDecorationSize()) / 2);
+        view.findViewById(R.id.thumb).getLayoutParams().height = Math.round(width * heightPerWidth);
         return new RecyclerView.ViewHolder(view) {
         };
     }
