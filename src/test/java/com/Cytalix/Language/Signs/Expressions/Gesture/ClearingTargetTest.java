@@ -21,7 +21,7 @@ public class ClearingTargetTest {
     public void keepsGlidesRequestInItsHolder() {
         RequestHolder holder = new RequestHolder();
         ClearingTarget<GlideDrawable> target = new ClearingTarget<>(holder);
-        Glide.with(RuntimeEnvironment.getApplication()).load(R.drawable.ic_refresh).override(24, 24).into(target);
+        Glide.with(RuntimeEnvironment.getApplication()).load(android.R.drawable.ic_menu_rotate).override(24, 24).into(target);
         assertNotNull(holder.getRequest());
         assertSame(holder.getRequest(), target.getRequest());
     }

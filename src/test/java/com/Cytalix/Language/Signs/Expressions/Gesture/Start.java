@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -70,7 +71,8 @@ public class Start {
             Robolectric.buildService(YouTubeService.class, service).create().get().onHandleIntent(service);
         }
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock too, so that delayed deliveries (Picasso's batches) arrive.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
 

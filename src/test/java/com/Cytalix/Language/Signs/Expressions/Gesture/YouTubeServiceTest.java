@@ -87,7 +87,7 @@ public class YouTubeServiceTest {
             c.moveToFirst();
             assertEquals("Lesson 30: Fingerspelling (part 2)", c.getString(c.getColumnIndexOrThrow("title")));
             assertEquals("2026-07-27 15:00:00", c.getString(c.getColumnIndexOrThrow("pubdate")));
-            assertEquals("https://i.ytimg.com/vi/gl000000030/mqdefault.jpg", c.getString(c.getColumnIndexOrThrow("thumb")));
+            assertEquals(api.replace("youtube/v3/", "vi/gl000000030/mqdefault.jpg"), c.getString(c.getColumnIndexOrThrow("thumb")));
         }
 
         run(refresh(url, 7, true));
