@@ -65,8 +65,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getLayoutColumns()));
-        // Half the decoration on each side of every item gives the whole size between items.
-        final int halfSpace = DisplayUtils.dpToPx(this, getDecorationSize()) / 2;
+        final int halfSpace = getHalfSpace();
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -74,6 +73,13 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
             }
         });
         recyclerView.setAdapter(createAdapter());
+    }
+
+    /**
+     * Half the decoration on each side of every item gives the whole size between items.
+     */
+    int getHalfSpace() {
+        return DisplayUtils.dpToPx(this, getDecorationSize()) / 2;
     }
 
     protected void setToolbarTitle(int titleId) {

@@ -38,7 +38,7 @@ public class YouTubeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.youtube_item, parent, false);
         // An item is a column's width less the decoration on both its sides.
         int columns = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
-        int width = parent.getMeasuredWidth() / columns - 2 * (DisplayUtils.dpToPx(activity, activity.getDecorationSize()) / 2);
+        int width = parent.getMeasuredWidth() / columns - 2 * activity.getHalfSpace();
         view.findViewById(R.id.thumb).getLayoutParams().height = Math.round(width * heightPerWidth);
         return new RecyclerView.ViewHolder(view) {
         };
