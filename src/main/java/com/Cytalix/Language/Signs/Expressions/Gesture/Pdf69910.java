@@ -111,7 +111,7 @@ public class Pdf69910 {
      */
     void openUsingAdobe(Context context, Uri data) {
         if (context != null || data != null) {
-            Intent intent = getBasePDFIntent(data);
+            Intent intent = getDataAndTypePDFIntent(data);
             intent.setPackage("com.adobe.reader");
             try {
                 context.startActivity(intent);

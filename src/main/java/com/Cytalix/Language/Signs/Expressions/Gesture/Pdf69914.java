@@ -112,7 +112,7 @@ public class Pdf69914 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             // Limits the launch to one package. If that package is absent, startActivity throws
             // and the install prompt is shown instead.
             intent.setPackage("com.adobe.reader");

@@ -121,7 +121,7 @@ public class Pdf69920 {
 
 	void openUsingAdobe(final Context context, final Uri uri) {
 		if (context != null || uri != null) {
-			Intent intent = getBasePDFIntent(uri);
+			Intent intent = getDataAndTypePDFIntent(uri);
 
 			// Restricts the intent to one package, so it throws when that app is absent.
 			intent.setPackage("com.adobe.reader");

@@ -71,10 +71,9 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
     }
 
     /**
-     * This is static, so all instances share it. Each onCreate overwrites it with the URL of the
-     * screen created most recently, and both receivers compare incoming URLs against that value.
+     * Set in onCreate to this screen's feed URL; both receivers compare incoming URLs against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
 
     private YouTubeResponseReceiver responseReceiver;
     private YouTubeStartReceiver startReceiver;
@@ -103,8 +102,8 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
 
     /**
      * This does nothing while a response receiver is registered, meaning a fetch is in flight, or
-     * when the feed URL is null or empty. The channel insert returns the existing row when title
-     * and link already match, so channelId stays the same across calls.
+     * when the feed URL is null or empty. The channel insert returns the existing row when the link
+     * already matches, so channelId stays the same across calls.
      */
     public final void loadFeed(boolean forceRefresh, boolean nextPage) {
 

@@ -57,6 +57,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                         long channelId = channelCursor.getLong(0);
                         SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + channelId);
                         long entriesCount = statement.simpleQueryForLong();
+                        statement.close();
 
                         if (entriesCount > 200) {
 
@@ -81,6 +82,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                                     }
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
 
                             db.execSQL("DELETE FROM youtubefeed_entry WHERE _id in( SELECT _id FROM youtubefeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");
 
@@ -163,15 +165,15 @@ public class YouTubeFeedProvider extends ContentProvider {
     }
 
     /**
-     * Returns the _id of the channel whose title and link both match, or null if none does. Column
-     * 0 is _id because it is the first column declared for the table.
+     * Returns the _id of the channel whose link matches, or null if none does. Column 0 is _id
+     * because it is the first column declared for the table.
      */
-    private static Long findChannelId(SQLiteDatabase db, String title, String link) {
+    private static Long findChannelId(SQLiteDatabase db, String link) {
         Long channelId = null;
         Cursor itemsCursor = null;
         try {
 
-            itemsCursor = db.rawQuery("SELECT * FROM youtubefeed_channel WHERE title=? AND link=?", new String[]{title, link});
+            itemsCursor = db.rawQuery("SELECT * FROM youtubefeed_channel WHERE link=?", new String[]{link});
             if (itemsCursor.moveToFirst()) {
                 channelId = itemsCursor.getLong(0);
             }
@@ -318,7 +320,7 @@ public class YouTubeFeedProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        // Inserting a channel is an upsert keyed on title plus link. Missing fields get defaults,
+        // Inserting a channel is an upsert keyed on link. Missing fields get defaults,
         // and an existing match returns its URI without writing or notifying.
         if (matching == 1) {
 
@@ -335,8 +337,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 newValues.put("last_update", "");
             }
 
-            Long channelId = findChannelId(db, (String) newValues.get("title")
-                    , (String) newValues.get("link"));
+            Long channelId = findChannelId(db, (String) newValues.get("link"));
             if (channelId == null) {
 
                 final String tempColumnHack = "title";
@@ -425,7 +426,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 } catch (Exception e) {
 
                     e.getMessage();
-                    entryId = null;
+                    return null;
                 }
             } else {
 

@@ -176,13 +176,13 @@ public class YouTubeService extends IntentService {
                 showToast(refreshMessage);
             }
 
-            // Decremented before the delete below, which does not depend on whether the refresh
-            // succeeded.
+            // Decremented before the delete below.
             runningRequests--;
 
             // Removes this channel's entries whose last_update is earlier than the date saved at
-            // the start of this request. Only on a full refresh, never on a next-page load.
-            if (localBundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !refreshLoadMore) {
+            // the start of this request. Only after a successful full refresh, never on a
+            // next-page load, so a failed or offline refresh keeps the stored entries.
+            if (feedRefreshResult && localBundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !refreshLoadMore) {
                 String where = "channel_id= ? AND last_update < ?";
                 String[] selectionArgs = {String.valueOf(channelId), lastUpdate};
                 contentResolver.delete(FeedContract.EntryContract.CONTENT_URI, where, selectionArgs);

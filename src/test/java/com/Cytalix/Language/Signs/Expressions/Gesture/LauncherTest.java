@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -54,7 +57,8 @@ public class LauncherTest {
     }
 
     private void install(String name, String action, String scheme, String type) throws Exception {
-        ComponentName component = new ComponentName("app." + name, "app." + name + ".Main");
+        String pkg = name.contains(".") ? name : "app." + name;
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -92,6 +96,22 @@ public class LauncherTest {
             try (InputStream asset = app.getAssets().open(pdf(row))) {
                 assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(app.getFilesDir(), pdf(row)).toPath()));
             }
+        }
+    }
+
+    @Test
+    public void theReaderFallbackLetsTheReaderReadThePdf() throws Exception {
+        // Taken when the viewer query finds nothing (on Android 11 it sees no other app) and the reader is installed.
+        install("com.adobe.reader", Intent.ACTION_VIEW, "content", "application/pdf");
+        Uri uri = FileProvider.getUriForFile(app, app.getPackageName(), new File(app.getFilesDir(), pdf(1)));
+        for (int row = 1; row <= 12; row++) {
+            Class<?> entry = Class.forName(app.getPackageName() + ".Pdf" + (69908 + row));
+            Method open = entry.getDeclaredMethod("openUsingAdobe", Context.class, Uri.class);
+            open.setAccessible(true);
+            open.invoke(entry.getDeclaredConstructor().newInstance(), launcher, uri);
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.adobe.reader", view.getPackage());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         }
     }
 

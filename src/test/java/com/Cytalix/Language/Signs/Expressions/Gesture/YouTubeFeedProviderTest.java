@@ -53,11 +53,13 @@ public class YouTubeFeedProviderTest {
     }
 
     @Test
-    public void channelInsertIsAnUpsertOnTitleAndLinkWithDefaults() {
+    public void channelInsertIsAnUpsertOnLinkWithDefaults() {
         ContentValues values = new ContentValues();
         values.put("title", "feed");
         values.put("link", "http://feed");
         Uri first = resolver.insert(FeedContract.ChannelContract.CONTENT_URI, values);
+        assertEquals(first, resolver.insert(FeedContract.ChannelContract.CONTENT_URI, values));
+        values.put("title", "renamed feed");
         assertEquals(first, resolver.insert(FeedContract.ChannelContract.CONTENT_URI, values));
 
         Uri untitled = resolver.insert(FeedContract.ChannelContract.CONTENT_URI, new ContentValues());

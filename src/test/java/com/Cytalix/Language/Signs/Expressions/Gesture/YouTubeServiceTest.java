@@ -114,7 +114,12 @@ public class YouTubeServiceTest {
     }
 
     @Test
-    public void failuresShowAToast() {
+    public void failuresShowAToastAndKeepTheStoredEntries() {
+        android.content.ContentValues stored = new android.content.ContentValues();
+        stored.put("channel_id", 1L);
+        stored.put("video_id", "kept");
+        stored.put("last_update", "2000-01-01 00:00:00");
+        app.getContentResolver().insert(FeedContract.EntryContract.CONTENT_URI, stored);
         run(refresh(api + "videos?part=snippet&id=x", 1, false));
         assertEquals(app.getString(R.string.youtube_feed_error, 51), ShadowToast.getTextOfLatestToast());
 
@@ -127,7 +132,7 @@ public class YouTubeServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         run(refresh(api + "playlistItems?part=snippet&playlistId=UUgestureLessons0000001", 1, false));
         assertEquals(app.getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
-        assertTrue(videoIds(1).isEmpty());
+        assertEquals(List.of("kept"), videoIds(1));
     }
 
     @Test
