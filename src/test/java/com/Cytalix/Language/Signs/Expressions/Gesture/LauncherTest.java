@@ -56,8 +56,7 @@ public class LauncherTest {
         rows = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private void install(String name, String action, String scheme, String type) throws Exception {
-        String pkg = name.contains(".") ? name : "app." + name;
+    private void install(String pkg, String action, String scheme, String type) throws Exception {
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(action);
@@ -85,7 +84,7 @@ public class LauncherTest {
 
     @Test
     public void withAViewerEachPdfEntryCopiesItsPdfAndViewsIt() throws Exception {
-        install("viewer", Intent.ACTION_VIEW, "content", "application/pdf");
+        install("app.viewer", Intent.ACTION_VIEW, "content", "application/pdf");
         for (int row = 1; row <= 12; row++) {
             shadowOf(rows).performItemClick(row);
             Intent view = shadowOf(app).getNextStartedActivity();
@@ -136,15 +135,15 @@ public class LauncherTest {
         }
 
         // No store app: the store's web page.
-        install("browser", Intent.ACTION_VIEW, "https", null);
+        install("app.browser", Intent.ACTION_VIEW, "https", null);
         for (int row = 1; row <= 12; row++) {
             clickAndAnswer(row, DialogInterface.BUTTON_POSITIVE);
             assertEquals("https://play.google.com/store/apps/details?id=com.adobe.reader", shadowOf(app).getNextStartedActivity().getDataString());
         }
 
-        install("market", Intent.ACTION_VIEW, "market", null);
-        install("amazon", Intent.ACTION_VIEW, "amzn", null);
-        install("samsung", Intent.ACTION_VIEW, "samsungapps", null);
+        install("app.market", Intent.ACTION_VIEW, "market", null);
+        install("app.amazon", Intent.ACTION_VIEW, "amzn", null);
+        install("app.samsung", Intent.ACTION_VIEW, "samsungapps", null);
         String[][] stores = {{"Google", "market://details?id=com.adobe.reader"},
                 {"Amazon", "amzn://apps/android?p=com.adobe.reader"},
                 {"samsung", "samsungapps://ProductDetail/com.adobe.reader"}};
@@ -159,7 +158,7 @@ public class LauncherTest {
 
     @Test
     public void anEntryWhosePdfCannotBeCopiedOpensNothing() throws Exception {
-        install("viewer", Intent.ACTION_VIEW, "content", "application/pdf");
+        install("app.viewer", Intent.ACTION_VIEW, "content", "application/pdf");
         for (int row = 1; row <= 12; row++) {
             // A file where the entry's folder belongs: the copy fails.
             assertTrue(new File(app.getFilesDir(), "Pdf" + (69908 + row)).createNewFile());

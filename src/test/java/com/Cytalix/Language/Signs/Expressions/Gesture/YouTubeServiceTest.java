@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -74,6 +75,15 @@ public class YouTubeServiceTest {
         return ids;
     }
 
+    /** An entry last updated long before any refresh of this test. */
+    static void storeOldEntry(long channelId, String videoId) {
+        ContentValues values = new ContentValues();
+        values.put("channel_id", channelId);
+        values.put("video_id", videoId);
+        values.put("last_update", "2000-01-01 00:00:00");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FeedContract.EntryContract.CONTENT_URI, values);
+    }
+
     @Test
     public void playlistRefreshStoresPagesNewestFirstAndDropsStaleEntries() {
         String url = api + "playlistItems?part=snippet&playlistId=UUgestureLessons0000001";
@@ -94,11 +104,7 @@ public class YouTubeServiceTest {
         assertEquals(10, videoIds(7).size());
         assertEquals("gl000000021", videoIds(7).get(9));
 
-        android.content.ContentValues stale = new android.content.ContentValues();
-        stale.put("channel_id", 7L);
-        stale.put("video_id", "gone");
-        stale.put("last_update", "2000-01-01 00:00:00");
-        app.getContentResolver().insert(FeedContract.EntryContract.CONTENT_URI, stale);
+        storeOldEntry(7, "gone");
         run(refresh(url, 7, false));
         assertEquals(10, videoIds(7).size());
         assertTrue(!videoIds(7).contains("gone"));
@@ -115,11 +121,7 @@ public class YouTubeServiceTest {
 
     @Test
     public void failuresShowAToastAndKeepTheStoredEntries() {
-        android.content.ContentValues stored = new android.content.ContentValues();
-        stored.put("channel_id", 1L);
-        stored.put("video_id", "kept");
-        stored.put("last_update", "2000-01-01 00:00:00");
-        app.getContentResolver().insert(FeedContract.EntryContract.CONTENT_URI, stored);
+        storeOldEntry(1, "kept");
         run(refresh(api + "videos?part=snippet&id=x", 1, false));
         assertEquals(app.getString(R.string.youtube_feed_error, 51), ShadowToast.getTextOfLatestToast());
 
