@@ -10,35 +10,35 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for a bottom pull-to-refresh layout that the support library does not have. It holds
  * one scrolling child; a pull upwards while that child cannot scroll further down starts a
- * refresh: b turns true and the listener is called, until setRefreshing(false).
+ * refresh: refreshing turns true and the listener is called, until setRefreshing(false).
  */
 public class BottomSwipeRefreshLayout extends FrameLayout {
 
     /**
      * Called when a pull at the bottom starts a refresh.
      */
-    public interface a_2 {
-        void a();
+    public interface OnBottomRefreshListener {
+        void onBottomRefresh();
     }
 
     /**
      * True while a bottom refresh runs.
      */
-    public boolean b;
+    public boolean refreshing;
 
-    private a_2 listener;
+    private OnBottomRefreshListener listener;
     private float downY;
 
     public BottomSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnBottomRefreshListener(a_2 listener) {
+    public void setOnBottomRefreshListener(OnBottomRefreshListener listener) {
         this.listener = listener;
     }
 
     public void setRefreshing(boolean refreshing) {
-        b = refreshing;
+        this.refreshing = refreshing;
     }
 
     /**
@@ -57,11 +57,11 @@ public class BottomSwipeRefreshLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !b && listener != null
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && listener != null
                 && downY - event.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()
                 && !canScrollVertically(1)) {
             setRefreshing(true);
-            listener.a();
+            listener.onBottomRefresh();
         }
         return super.dispatchTouchEvent(event);
     }

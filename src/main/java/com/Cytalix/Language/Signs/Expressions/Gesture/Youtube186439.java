@@ -35,7 +35,7 @@ public class Youtube186439 extends YouTubeActivityBase {
 
         // The bottom spinner is stopped after a 350 ms delay, and the list then scrolls by 64 dp
         // so the newly loaded rows come into view.
-        if (bottomSwipeContainer != null && bottomSwipeContainer.b && recyclerView != null) {
+        if (bottomSwipeContainer != null && bottomSwipeContainer.refreshing && recyclerView != null) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -173,9 +173,9 @@ public class Youtube186439 extends YouTubeActivityBase {
         }
         bottomSwipeContainer = (BottomSwipeRefreshLayout) findViewById(R.id.bottom_swipe_container);
         if (bottomSwipeContainer != null) {
-            bottomSwipeContainer.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a_2() {
+            bottomSwipeContainer.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.OnBottomRefreshListener() {
                 @Override
-                public final void a() {
+                public final void onBottomRefresh() {
                     // A pull at the bottom loads with both flags true. onRefreshStopped later
                     // resets this spinner.
                     loadFeed(true, true);
