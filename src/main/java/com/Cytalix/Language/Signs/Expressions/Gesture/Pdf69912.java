@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -97,7 +98,7 @@ public class Pdf69912 {
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri data) {
         boolean result = false;
         if (context != null) {
-            List<ResolveInfo> packageList = context.getPackageManager().queryIntentActivities(getBasePDFIntent(data), 65536);
+            List<ResolveInfo> packageList = context.getPackageManager().queryIntentActivities(getBasePDFIntent(data), PackageManager.MATCH_DEFAULT_ONLY);
             if (!(packageList == null || packageList.isEmpty())) {
                 result = true;
             }
@@ -118,7 +119,7 @@ public class Pdf69912 {
             } catch (ActivityNotFoundException e) {
                 try {
                     android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
-                    alert.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+                    alert.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (StoreLauncher.isAmazonDevice()) {
@@ -129,7 +130,7 @@ public class Pdf69912 {
                                 StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -137,7 +138,7 @@ public class Pdf69912 {
                     });
                     alert.create().show();
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -63,7 +64,7 @@ public abstract class SlideInPanel {
                     Handler handler = new Handler();
                     // Relative to its own size, the panel moves from 0 to -1.0 in Y, i.e. up by
                     // its own height over 500 ms.
-                    TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+                    TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
                     translateAnimation.setDuration(500);
                     translateAnimation.setInterpolator(new AccelerateInterpolator(1.0f));
                     translateAnimation.setAnimationListener(new VisibilityAnimationListener(view));
@@ -77,7 +78,7 @@ public abstract class SlideInPanel {
                 if (SlideInPanels.AutoHide.isEnabled(activity)) {
                     Handler handler2 = new Handler();
                     // Same as UP, but to +1.0, sliding down by its own height.
-                    TranslateAnimation translateAnimation2 = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                    TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
                     translateAnimation2.setDuration(500);
                     translateAnimation2.setInterpolator(new AccelerateInterpolator(1.0f));
                     translateAnimation2.setAnimationListener(new VisibilityAnimationListener(view));
