@@ -21,13 +21,12 @@ public final class ItemArrayCache extends PositionalCache<ItemArray> {
 
     @Override
     protected final void clearElement(ItemArray element) {
-        ItemArray items = element;
-        if (items.items != null) {
+        if (element.items != null) {
             // Clears from the end so size stays valid during the loop. The backing array is kept
             // for reuse.
-            while (items.size > 0) {
-                items.items[items.size - 1] = null;
-                items.size--;
+            while (element.size > 0) {
+                element.items[element.size - 1] = null;
+                element.size--;
             }
         }
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
@@ -162,9 +161,7 @@ public class Pdf69911 {
      * string names both the asset and the output file.
      */
     public void runIntent(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        Resources resources = applicationContext.getResources();
-        String pdf = resources.getString(R.string.Pdf69911_pdf);
+        String pdf = context.getApplicationContext().getResources().getString(R.string.Pdf69911_pdf);
         if (!pdf.isEmpty()) {
             if (createActivityFolder(context)) {
                 File file = new File(context.getFilesDir(), pdf);
@@ -177,7 +174,6 @@ public class Pdf69911 {
                     } else {
                         openUsingAdobe(context, data);
                     }
-                    return;
                 }
             }
         }

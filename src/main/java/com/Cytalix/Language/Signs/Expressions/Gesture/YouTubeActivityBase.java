@@ -131,8 +131,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
                         needsRefresh = true;
                     } else {
 
-                        Date date = null;
-                        date = TimeUtils.parseDate(lastUpdate);
+                        Date date = TimeUtils.parseDate(lastUpdate);
                         if (date != null) {
 
                             // Refresh only when the last update is more than five minutes old
@@ -280,7 +279,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        LinearLayout adParent = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adParent = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adParent);
     }
 
@@ -325,7 +324,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adParent = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adParent = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adParent);
     }
 
@@ -336,9 +335,8 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor c = (Cursor) data;
         if (loader.getId() == 1) {
-            swapCursor(c);
+            swapCursor((Cursor) data);
         }
     }
 

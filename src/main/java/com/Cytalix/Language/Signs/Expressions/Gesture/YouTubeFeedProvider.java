@@ -203,7 +203,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 argsArray.add(videoId);
                 argsArray.add(Long.toString(channelId));
 
-                itemsCursor = db.rawQuery("SELECT * FROM youtubefeed_entry WHERE video_id=? AND channel_id=?", (String[]) argsArray.toArray(new String[argsArray.size()]));
+                itemsCursor = db.rawQuery("SELECT * FROM youtubefeed_entry WHERE video_id=? AND channel_id=?", argsArray.toArray(new String[argsArray.size()]));
                 if (itemsCursor.moveToFirst()) {
 
                     Long entryId = itemsCursor.getLong(0);

@@ -98,7 +98,6 @@ public class YouTubeService extends IntentService {
 
             ContentResolver contentResolver = getContentResolver();
 
-            String url = currentUrl;
             boolean isDataConnection;
             // ConnectivityManager is consulted only when the host check fails. A connected network
             // therefore still counts as a data connection even if that host is unreachable.
@@ -124,9 +123,8 @@ public class YouTubeService extends IntentService {
             if (isDataConnection) { //network connection is available
                 YouTubeFeedHandler parser = new YouTubeFeedHandler(this);
 
-                long channelId = this.channelId;
-                if ((url != null) && (!url.equals("")) && (parser.client != null)) {
-                    Uri feedUri = Uri.parse(url);
+                if ((currentUrl != null) && (!currentUrl.equals("")) && (parser.client != null)) {
+                    Uri feedUri = Uri.parse(currentUrl);
 
                     if (feedUri != null) {
                         // Chooses the refresh by the URL's last path segment: "channels" gives 0,

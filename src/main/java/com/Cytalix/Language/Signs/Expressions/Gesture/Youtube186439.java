@@ -42,7 +42,7 @@ public class Youtube186439 extends YouTubeActivityBase {
                     bottomSwipeContainer.setRefreshing(false);
                     recyclerView.smoothScrollBy(0, DisplayUtils.dpToPx(Youtube186439.this, 64.0f));
                 }
-            }, (long) 350);
+            }, 350);
         }
     }
 
@@ -162,7 +162,7 @@ public class Youtube186439 extends YouTubeActivityBase {
 
         // Both refresh containers are optional in the layout; a listener is attached only when the
         // view exists.
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeContainer = findViewById(R.id.swipe_container);
         if (swipeContainer != null) {
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -171,7 +171,7 @@ public class Youtube186439 extends YouTubeActivityBase {
                 }
             });
         }
-        bottomSwipeContainer = (BottomSwipeRefreshLayout) findViewById(R.id.bottom_swipe_container);
+        bottomSwipeContainer = findViewById(R.id.bottom_swipe_container);
         if (bottomSwipeContainer != null) {
             bottomSwipeContainer.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.OnBottomRefreshListener() {
                 @Override
