@@ -42,8 +42,8 @@ public class Pdf69915 {
      * runIntent before any file is written.
      */
     private boolean createActivityFolder(Context context) {
-        File rsDirectory = new File(context.getFilesDir() + File.separator + "Pdf69915");
-        return rsDirectory.exists() || rsDirectory.mkdirs();
+        File directory = new File(context.getFilesDir() + File.separator + "Pdf69915");
+        return directory.exists() || directory.mkdirs();
     }
 
 
@@ -128,8 +128,8 @@ public class Pdf69915 {
                                 StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             } else if (StoreLauncher.isSamsungDevice()) {
-                                String packageName = StoreLauncher.getSamsungAppUri("com.adobe.reader");
-                                StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String appUri = StoreLauncher.getSamsungAppUri("com.adobe.reader");
+                                StoreLauncher.openStore(context, appUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
                                 StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }

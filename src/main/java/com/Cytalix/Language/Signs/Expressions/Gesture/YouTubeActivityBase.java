@@ -143,10 +143,10 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
                             // happens. For example, a last update at 10:00 moves to 10:05; at
                             // 10:07 that compares negative and a refresh runs, while at 10:03 it
                             // does not.
-                            Date currentDate1 = TimeUtils.parseDate(currentDate);
+                            Date now = TimeUtils.parseDate(currentDate);
                             int compare = -1;
-                            if (lastUpdateDate != null && currentDate1 != null) {
-                                compare = lastUpdateDate.compareTo(currentDate1);
+                            if (lastUpdateDate != null && now != null) {
+                                compare = lastUpdateDate.compareTo(now);
                             }
                             if (compare < 0) {
 
@@ -285,7 +285,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
 
     @Override
     public Loader onCreateLoader(int loaderIndex, Bundle bundle) {
-        String[] arrCursor = new String[]{"_id", "title", "video_id", "description", "pubdate", "thumb"};
+        String[] projection = new String[]{"_id", "title", "video_id", "description", "pubdate", "thumb"};
         String channelIdValue = Long.toString(channelId);
         String filter = "channel_id = ?";
         String[] whereArgs = new String[]{channelIdValue};
@@ -308,7 +308,7 @@ abstract public class YouTubeActivityBase extends AndromoRecyclerActivity implem
             where = filter;
         }
 
-        return new CursorLoader(this, FeedContract.EntryContract.CONTENT_URI, arrCursor, where, whereArgs, null);
+        return new CursorLoader(this, FeedContract.EntryContract.CONTENT_URI, projection, where, whereArgs, null);
     }
 
     @Override

@@ -170,17 +170,17 @@ public class YouTubeFeedProvider extends ContentProvider {
      */
     private static Long findChannelId(SQLiteDatabase db, String link) {
         Long channelId = null;
-        Cursor itemsCursor = null;
+        Cursor channelCursor = null;
         try {
 
-            itemsCursor = db.rawQuery("SELECT * FROM youtubefeed_channel WHERE link=?", new String[]{link});
-            if (itemsCursor.moveToFirst()) {
-                channelId = itemsCursor.getLong(0);
+            channelCursor = db.rawQuery("SELECT * FROM youtubefeed_channel WHERE link=?", new String[]{link});
+            if (channelCursor.moveToFirst()) {
+                channelId = channelCursor.getLong(0);
             }
         } finally {
 
-            if (itemsCursor != null) {
-                itemsCursor.close();
+            if (channelCursor != null) {
+                channelCursor.close();
             }
         }
         return channelId;
@@ -532,7 +532,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        String idFinal = !TextUtils.isEmpty(sortOrder) ? sortOrder : orderBy;
+        String sortBy = !TextUtils.isEmpty(sortOrder) ? sortOrder : orderBy;
         Cursor c = qb.query(
                 dbHelper.getReadableDatabase(),
                 projection,
@@ -540,7 +540,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 selectionArgs,
                 null,
                 null,
-                idFinal
+                sortBy
         );
 
         // The cursor observes this URI and its descendants, so the per-row notifications sent by

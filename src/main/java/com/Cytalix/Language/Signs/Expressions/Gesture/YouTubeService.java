@@ -57,16 +57,16 @@ public class YouTubeService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Gets data from the incoming Intent
-        Bundle localBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         currentUrl = "";
         // An intent without extras does nothing: no broadcast, no refresh, no counter change.
-        if (localBundle != null) {
+        if (extras != null) {
             // Bundle.getLong gives 0 when CHANNEL_ID is missing, so such a request is stored and
             // cleaned up under channel 0.
-            channelId = localBundle.getLong("CHANNEL_ID");
-            currentUrl = localBundle.getString("URL");
+            channelId = extras.getLong("CHANNEL_ID");
+            currentUrl = extras.getString("URL");
 
-            // For the given category, sends a message to any otherInterested receivers
+            // For the given category, sends a message to any other interested receivers
             Intent startingBroadcastIntent = new Intent();
             startingBroadcastIntent.setAction("com.Cytalix.Language.Signs.Expressions.Gesture.intent.action.FEED_STARTING");
             startingBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -79,7 +79,7 @@ public class YouTubeService extends IntentService {
 
             // NEXT_PAGE true means a next-page load. The refresh date is then left as it was and
             // the stale-entry delete below is skipped.
-            boolean refreshLoadMore = localBundle.getBoolean("NEXT_PAGE", false);
+            boolean refreshLoadMore = extras.getBoolean("NEXT_PAGE", false);
             String lastUpdate = TimeUtils.getCurrentDate(); // Current date, saved as the last refresh date
 
             if (!refreshLoadMore) {
@@ -180,7 +180,7 @@ public class YouTubeService extends IntentService {
             // Removes this channel's entries whose last_update is earlier than the date saved at
             // the start of this request. Only after a successful full refresh, never on a
             // next-page load, so a failed or offline refresh keeps the stored entries.
-            if (feedRefreshResult && localBundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !refreshLoadMore) {
+            if (feedRefreshResult && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !refreshLoadMore) {
                 String where = "channel_id= ? AND last_update < ?";
                 String[] selectionArgs = {String.valueOf(channelId), lastUpdate};
                 contentResolver.delete(FeedContract.EntryContract.CONTENT_URI, where, selectionArgs);
@@ -188,7 +188,7 @@ public class YouTubeService extends IntentService {
 
             // The end broadcast carries the same URL as the starting one, with STARTING false.
             if (runningRequests == 0) {
-                // For the given category, sends a message to any otherInterested receivers
+                // For the given category, sends a message to any other interested receivers
                 Intent processedBroadcastIntent = new Intent();
                 processedBroadcastIntent.setAction("com.Cytalix.Language.Signs.Expressions.Gesture.intent.action.FEED_PROCESSED");
                 processedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
