@@ -15,7 +15,6 @@ public final class ItemArray implements ItemStore {
     }
 
     public ItemArray(int capacity) {
-        super();
         this.capacity = capacity;
     }
 
@@ -51,8 +50,7 @@ public final class ItemArray implements ItemStore {
         if (other == null) {
             return false;
         }
-        if (getClass()
-                .equals(other.getClass())) {
+        if (getClass().equals(other.getClass())) {
             ItemArray that = (ItemArray) other;
             if (EqualsUtils.equal(this.size, that.size) && Arrays.equals(this.items, that.items)) {
                 return true;
